@@ -30,6 +30,7 @@ public class MCalcTest {
     public void solves() throws Exception {
         assertEquals(List.of(PREFIX + "Here's the result: 14.0"), run("mcalc 2+3*4"));
         assertEquals(List.of(PREFIX + "Here's the result: 8.0"), run("mcalc 2^3"));
+        assertEquals(List.of(PREFIX + "Here's the result: 512.0"), run("mcalc \"2 ^ 3 ^ 2\""));
     }
 
     @Test

@@ -37,7 +37,12 @@ public class MCalc extends JavaPlugin {
     } else {
         // Only the first token before "--var " becomes the expression, so an unquoted expression
         // with spaces keeps just its first word.
-        String expression = parseQuotes(String.join(" ", args).split("--var ")[0]).get(0);
+        List<String> tokens = parseQuotes(String.join(" ", args).split("--var ")[0]);
+        if (tokens.isEmpty() || tokens.get(0).isBlank()) {
+            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', CHAT_PREFIX + "Ouch, it appears you've forgot to enter the expression... &c/mcalc \"<expression>\""));
+            return true;
+        }
+        String expression = tokens.get(0);
         // Only the text after the first "--var " is read; any later "--var " section is ignored.
         List<String> parts = Arrays.asList(String.join(" ", args).split("--var "));
         String variables = parts.size() > 1 ? parts.get(1) : null;
@@ -50,8 +55,8 @@ public class MCalc extends JavaPlugin {
                 // "x=1.5" are skipped without a message.
                 if (var.get(0) != null && var.get(0).matches("[a-zA-Z]{1,}") && var.size() > 1 && var.get(1) != null && var.get(1).matches("[0-9]{1,}")) {
                     String varName = var.get(0);
-                    int varVal = Integer.parseInt(var.get(1));
-                    vars.put(varName, (double) varVal);
+                    double varVal = Double.parseDouble(var.get(1));
+                    vars.put(varName, varVal);
                     // The name must be declared on the builder before build(), or build() throws
                     // UnknownFunctionOrVariableException.
                     b.variable(varName);
@@ -69,6 +74,8 @@ public class MCalc extends JavaPlugin {
             sender.sendMessage(CHAT_PREFIX + "Here's the result: " + result);
         } catch (UnknownFunctionOrVariableException e) {
             sender.sendMessage(ChatColor.translateAlternateColorCodes('&', CHAT_PREFIX + "Ouch, it appears you've forgot to define some variable name... &c" + e.getMessage()));
+        } catch (IllegalArgumentException | ArithmeticException e) {
+            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', CHAT_PREFIX + "Ouch, this expression can't be solved... &c" + e.getMessage()));
         }
     }
         // Always true, so Bukkit never prints the command's usage text.

@@ -31,6 +31,8 @@ public class MCalcTest {
         assertEquals(List.of(PREFIX + "Here's the result: 14.0"), run("mcalc 2+3*4"));
         assertEquals(List.of(PREFIX + "Here's the result: 8.0"), run("mcalc 2^3"));
         assertEquals(List.of(PREFIX + "Here's the result: 512.0"), run("mcalc \"2 ^ 3 ^ 2\""));
+        assertEquals(List.of(PREFIX + "Ouch, this expression can't be solved... \u00A7cDivision by zero!"), run("mcalc 1/0"));
+        assertTrue(run("mcalc 2+").get(0).startsWith(PREFIX + "Ouch, this expression can't be solved... "));
     }
 
     @Test

@@ -63,7 +63,7 @@ public class MCalc extends JavaPlugin {
                 }
             }
         // Right-associative, so "2^3^2" evaluates as 2^(3^2) = 512.
-        Operator power = new Operator("^", 2, false, 10000) {
+        Operator power = new Operator("^", 2, false, Operator.PRECEDENCE_POWER) {
             @Override
             public double apply(double... args) {
                 return Math.pow(args[0], args[1]);

@@ -46,7 +46,7 @@ public class MCalc extends JavaPlugin {
         // Only the text after the first "--var " is read; any later "--var " section is ignored.
         List<String> parts = Arrays.asList(String.join(" ", args).split("--var "));
         String variables = parts.size() > 1 ? parts.get(1) : null;
-        ExpressionBuilder b = new ExpressionBuilder(expression);
+        ExpressionBuilder builder = new ExpressionBuilder(expression);
         Map<String, Double> vars = new HashMap<>();
         if (variables != null)
             for (String s : Arrays.asList(variables.split(" "))) {
@@ -59,7 +59,7 @@ public class MCalc extends JavaPlugin {
                     vars.put(varName, varVal);
                     // The name must be declared on the builder before build(), or build() throws
                     // UnknownFunctionOrVariableException.
-                    b.variable(varName);
+                    builder.variable(varName);
                 }
             }
         // Right-associative, so "2^3^2" evaluates as 2^(3^2) = 512.
@@ -70,7 +70,7 @@ public class MCalc extends JavaPlugin {
             }
         };
         try {
-            double result = b.operator(power).build().setVariables(vars).evaluate();
+            double result = builder.operator(power).build().setVariables(vars).evaluate();
             sender.sendMessage(CHAT_PREFIX + "Here's the result: " + result);
         } catch (UnknownFunctionOrVariableException e) {
             sender.sendMessage(ChatColor.translateAlternateColorCodes('&', CHAT_PREFIX + "Ouch, it appears you've forgot to define some variable name... &c" + e.getMessage()));
